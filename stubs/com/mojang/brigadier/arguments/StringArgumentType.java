@@ -1,0 +1,27 @@
+// Stand-in for the game's command library (Brigadier): a small working replacement written from the mod's calls.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+/** A single word of letters, digits and _ - . + */
+public final class StringArgumentType implements ArgumentType<String> {
+    private StringArgumentType() {
+    }
+
+    public static StringArgumentType word() {
+        return new StringArgumentType();
+    }
+
+    public static String getString(CommandContext<?> context, String name) {
+        return context.getArgument(name, String.class);
+    }
+
+    @Override
+    public String parse(String word) throws CommandSyntaxException {
+        if (!word.matches("[0-9A-Za-z_.+-]+")) {
+            throw new CommandSyntaxException("Expected one word of letters, digits and _ - . + but found '" + word + "'");
+        }
+        return word;
+    }
+}
