@@ -129,7 +129,7 @@ public final class MVCommands {
      */
     private static int help(CommandSourceStack source) {
         source.m_288197_(() -> Component.m_237113_(
-                "MVForge commands: /mv list, /mv create <name> <normal|flat|nether|the_end> [seed], /mv import <dimension> [alias], /mv tp [player] <world>, /mv spawn [world], /mv setspawn, /mv info <world>, /mv alias <world> <alias>, /mv gamerule <world> <rule> <value>, /mv remove <world> [delete_json]"),
+                "MVForge commands: /mv list, /mv where, /mv create <name> <normal|flat|nether|the_end> [seed], /mv import <dimension> [alias], /mv tp [player] <world>, /mv spawn [world], /mv setspawn, /mv info <world>, /mv alias <world> <alias>, /mv gamerule <world> <rule> <value>, /mv remove <world> [delete_json]"),
                 false);
         return 1;
     }
