@@ -12,6 +12,7 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -245,7 +246,13 @@ public final class MVWorldManager {
                 return loaded;
             }
         } catch (Exception ex) {
-            MultiverseForge.LOGGER.error("Failed loading MVForge config, starting with empty config", ex);
+            MultiverseForge.LOGGER.error("Failed loading MVForge config, keeping it as worlds.json.broken and starting with empty config", ex);
+            try {
+                // Moved aside so the save that follows does not erase the table it could not read.
+                Files.move(configFile, configFile.resolveSibling("worlds.json.broken"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException moveEx) {
+                MultiverseForge.LOGGER.warn("Could not keep the unreadable MVForge config", moveEx);
+            }
             return new MVWorldConfig();
         }
     }
@@ -254,7 +261,7 @@ public final class MVWorldManager {
         try {
             Files.createDirectories(configDir);
             // Writes over the file in place, so a crash mid-write can leave it truncated, which
-            // the next load turns into an empty config.
+            // the next load moves aside before starting with an empty config.
             try (Writer writer = Files.newBufferedWriter(configFile, StandardCharsets.UTF_8)) {
                 GSON.toJson(config, writer);
             }
@@ -292,8 +299,12 @@ public final class MVWorldManager {
         return server.m_129843_(LevelResource.f_78182_).resolve("datapacks").resolve("mvforge_dimensions");
     }
 
-    private Path dimensionJsonPath(ResourceLocation id) {
-        return datapackRoot().resolve("data").resolve(id.m_135827_()).resolve("dimension").resolve(id.m_135815_() + ".json");
+    private Path dimensionJsonPath(ResourceLocation id) throws IOException {
+        Path folder = datapackRoot().resolve("data").resolve(id.m_135827_()).resolve("dimension");
+        Path file = folder.resolve(id.m_135815_() + ".json").normalize();
+        // An id path such as "../x" or "/x" would write or delete a file outside the datapack.
+        if (!file.startsWith(folder.normalize())) throw new IOException("Dimension id leaves the datapack folder: " + id);
+        return file;
     }
 
     private void writeDimensionDatapack(ResourceLocation id, String env) throws IOException {

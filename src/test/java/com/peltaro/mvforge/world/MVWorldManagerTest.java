@@ -66,10 +66,16 @@ class MVWorldManagerTest {
     }
 
     @Test
-    void createRefusesABlankName() throws Exception {
-        MVWorldManager.CreateResult result = manager().createDatapackDimension("  ", "normal", null);
+    void createRefusesABlankNameOrOneLeavingTheDatapack() throws Exception {
+        MVWorldManager manager = manager();
+        MVWorldManager.CreateResult result = manager.createDatapackDimension("  ", "normal", null);
         assertFalse(result.success());
         assertEquals("World name cannot be blank.", result.message());
+        manager.createDatapackDimension("alpha", "normal", null);
+        result = manager.createDatapackDimension("../../escape", "normal", null);
+        assertFalse(result.success());
+        assertFalse(Files.exists(dir.resolve("datapacks/mvforge_dimensions/data/escape.json")));
+        assertFalse(manager.config().worlds.containsKey("mvforge:../../escape"));
     }
 
     @Test
@@ -84,7 +90,7 @@ class MVWorldManagerTest {
     }
 
     @Test
-    void aMissingEmptyOrBrokenTableStartsEmpty() throws Exception {
+    void aMissingEmptyOrBrokenTableStartsEmptyAndABrokenOneIsKept() throws Exception {
         Path table = dir.resolve("mvforge/worlds.json");
         for (String content : new String[]{null, "", "{not json", "{\"worlds\": null}"}) {
             Files.deleteIfExists(table);
@@ -95,6 +101,9 @@ class MVWorldManagerTest {
             assertEquals(List.of("minecraft:overworld", "minecraft:the_end", "minecraft:the_nether"),
                     List.copyOf(manager().config().worlds.keySet()), String.valueOf(content));
         }
+        Files.writeString(table, "{not json");
+        manager();
+        assertEquals("{not json", Files.readString(dir.resolve("mvforge/worlds.json.broken")));
     }
 
     @Test
