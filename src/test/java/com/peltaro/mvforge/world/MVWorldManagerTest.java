@@ -101,8 +101,6 @@ class MVWorldManagerTest {
             assertEquals(List.of("minecraft:overworld", "minecraft:the_end", "minecraft:the_nether"),
                     List.copyOf(manager().config().worlds.keySet()), String.valueOf(content));
         }
-        Files.writeString(table, "{not json");
-        manager();
         assertEquals("{not json", Files.readString(dir.resolve("mvforge/worlds.json.broken")));
     }
 
