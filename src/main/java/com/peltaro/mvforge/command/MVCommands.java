@@ -334,8 +334,8 @@ public final class MVCommands {
     private static TeleportTarget targetFor(MVWorldManager manager, MVWorldConfig.ManagedWorld world, ServerLevel level) {
         if (world.hasCustomSpawn()) {
             return new TeleportTarget(world.spawnX, world.spawnY, world.spawnZ,
-                    world.spawnYaw == null ? 0.0F : world.spawnYaw.floatValue(),
-                    world.spawnPitch == null ? 0.0F : world.spawnPitch.floatValue());
+                    world.spawnYaw == null ? 0.0F : world.spawnYaw,
+                    world.spawnPitch == null ? 0.0F : world.spawnPitch);
         }
         // Fall back to the level's vanilla spawn, centred on the block and one block above it
         BlockPos spawn = manager.vanillaSpawn(level);
